@@ -1,6 +1,7 @@
 package com.talvevan.cmandroid;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -25,8 +26,8 @@ public class CMWebViewClient extends WebViewClient {
 
         // Only these hosts stay inside the app; every other URL goes to whichever external app
         // handles it.
-        if (host.equals("talvevan.com") || host.endsWith(".talvevan.com") ||
-                host.equals("m.facebook.com") || host.equals("checkout.stripe.com")) {
+        if (host != null && (host.equals("talvevan.com") || host.endsWith(".talvevan.com") ||
+                host.equals("m.facebook.com") || host.equals("checkout.stripe.com"))) {
             // Open in web view
             result = false;
         } else {
@@ -35,7 +36,11 @@ public class CMWebViewClient extends WebViewClient {
             // The pop-up WebView uses the application context, and starting an activity from a
             // non-activity context requires a new task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app handles this link: stay on the page.
+            }
             result = true;
         }
 
@@ -52,6 +57,7 @@ public class CMWebViewClient extends WebViewClient {
         if (frameLayout != null && pattern.matcher(url).find() == true && webViewPop != null) {
             webViewPop.setVisibility(View.GONE);
             frameLayout.removeView(webViewPop);
+            webViewPop.destroy();
         } else {
             super.onPageFinished(view, url);
         }

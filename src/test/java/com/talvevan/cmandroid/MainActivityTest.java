@@ -52,6 +52,9 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/x", intent.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@b.c"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/y"));
     }
 
     @Test
