@@ -50,7 +50,7 @@ public class CMWebChromeClient extends WebChromeClient {
     public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
         // Page pop-ups open as a second full-size WebView stacked on the main one inside
         // webview_frame.
-        FrameLayout frameLayout = (FrameLayout) _activity.findViewById(R.id.webview_frame);
+        FrameLayout frameLayout = _activity.findViewById(R.id.webview_frame);
 
         if (frameLayout != null) {
             WebView webViewPop = new WebView(_activity.getApplicationContext());

@@ -51,8 +51,8 @@ public class CMWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         Pattern pattern = Pattern.compile("https://m.facebook.com/v[0-9].[0-9]/dialog/oauth");
         // This lookup succeeds only when the finished view is the pop-up itself or contains it.
-        WebView webViewPop = (WebView) view.findViewById(R.id.webViewPop);
-        FrameLayout frameLayout = (FrameLayout) _activity.findViewById(R.id.webview_frame);
+        WebView webViewPop = view.findViewById(R.id.webViewPop);
+        FrameLayout frameLayout = _activity.findViewById(R.id.webview_frame);
 
         if (frameLayout != null && pattern.matcher(url).find() == true && webViewPop != null) {
             webViewPop.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         activity = Robolectric.setupActivity(MainActivity.class);
-        webView = (WebView) activity.findViewById(R.id.webview);
+        webView = activity.findViewById(R.id.webview);
     }
 
     @Test
@@ -82,12 +82,12 @@ public class MainActivityTest {
     public void popUpOpensOnTopAndClosesAfterTheFacebookDialog() {
         assertTrue(webView.getSettings().supportMultipleWindows());
         assertTrue(webView.getSettings().getJavaScriptCanOpenWindowsAutomatically());
-        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.webview_frame);
+        FrameLayout frame = activity.findViewById(R.id.webview_frame);
         WebView.WebViewTransport transport = webView.new WebViewTransport();
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
 
         assertTrue(webView.getWebChromeClient().onCreateWindow(webView, false, true, message));
-        WebView pop = (WebView) frame.findViewById(R.id.webViewPop);
+        WebView pop = frame.findViewById(R.id.webViewPop);
         assertSame(pop, transport.getWebView());
         pop.getWebViewClient().onPageFinished(pop, "https://m.facebook.com/v2.8/login");
         assertSame(frame, pop.getParent());
