@@ -54,7 +54,7 @@ public class CMWebViewClient extends WebViewClient {
         WebView webViewPop = view.findViewById(R.id.webViewPop);
         FrameLayout frameLayout = _activity.findViewById(R.id.webview_frame);
 
-        if (frameLayout != null && pattern.matcher(url).find() == true && webViewPop != null) {
+        if (frameLayout != null && pattern.matcher(url).find() && webViewPop != null) {
             webViewPop.setVisibility(View.GONE);
             frameLayout.removeView(webViewPop);
             webViewPop.destroy();
