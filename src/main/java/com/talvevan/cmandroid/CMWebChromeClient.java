@@ -31,8 +31,8 @@ public class CMWebChromeClient extends WebChromeClient {
         // Runtime location permission exists only from Marshmallow (API 23); earlier versions
         // grant it at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasLocationFinPermission = ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (hasLocationFinPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasLocationFinePermission = ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (hasLocationFinePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(_activity, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                         PermissionRequest.PERMISSION_REQUEST_ACCESS_LOCATION);
                 // The prompt stays unanswered here and is kept, so it can be answered once the
